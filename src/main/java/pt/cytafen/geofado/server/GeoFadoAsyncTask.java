@@ -27,7 +27,8 @@ public class GeoFadoAsyncTask extends GGAsyncTask_v2 {
     public static final String ACTION_CLASS_POI = "2";
     public static final String ACTION_GET_LANGS = "3";
 
-    private static final String SERVER_URL = "http://203.0.113.10/fado/";
+    // The system property "geofado.server" points the app at another server (the local stand-in).
+    private static final String SERVER_URL = System.getProperty("geofado.server", "http://203.0.113.10/fado/");
 
     private LocalDB _localDB;
 

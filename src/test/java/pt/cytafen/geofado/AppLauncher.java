@@ -1,0 +1,42 @@
+package pt.cytafen.geofado;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The app's start, not a test: the stand-in server, then StartActivity as the launcher starts it,
+ * until the activity it opens shows; prints what the POI list shows.
+ * Run: mvn -q test -Dtest=AppLauncher
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLauncher {
+
+    @Test
+    public void start() throws Exception {
+        AppTestSupport.prepare();
+        Intent next = AppTestSupport.runStart();
+        System.out.println("StartActivity opened " + next.getComponent().getShortClassName());
+        if (!POIsActivity.class.getName().equals(next.getComponent().getClassName())) return;
+
+        POIsActivity pois = Robolectric.buildActivity(POIsActivity.class, next).setup().get();
+        ListView list = pois.findViewById(R.id.lv_itens);
+        AppTestSupport.waitUntil(() -> list.getAdapter() != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            System.out.printf("%d. %s | %s | categories: %d | users' ratings: %s%n", i + 1,
+                    ((TextView) row.findViewById(R.id.tv_poiname)).getText(),
+                    ((TextView) row.findViewById(R.id.tv_poidescr)).getText(),
+                    ((LinearLayout) row.findViewById(R.id.ll_poicategs)).getChildCount(),
+                    ((View) row.findViewById(R.id.ll_classusers).getParent()).getVisibility() == View.VISIBLE
+                            ? ((TextView) row.findViewById(R.id.tv_ucc)).getText() : "none");
+        }
+    }
+}

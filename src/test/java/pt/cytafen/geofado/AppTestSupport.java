@@ -1,0 +1,76 @@
+package pt.cytafen.geofado;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.GeoFadoStubServer;
+
+/**
+ * What the tests share: the stand-in server on the port the build names, the host's part of a
+ * start (the manifest's providers) and waits on the main looper.
+ */
+public final class AppTestSupport {
+
+    private static GeoFadoStubServer server;
+
+    /** Starts the stand-in server, if it is down, and creates the manifest's providers. */
+    public static void prepare() throws Exception {
+        startServer();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo info : providers) {
+            Robolectric.setupContentProvider(Class.forName(info.name).asSubclass(android.content.ContentProvider.class), info.authority);
+        }
+    }
+
+    public static synchronized void startServer() throws Exception {
+        if (server == null) server = new GeoFadoStubServer(Integer.getInteger("stub.server.port", 18089));
+    }
+
+    public static synchronized void stopServer() {
+        if (server != null) server.stop();
+        server = null;
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting");
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Runs the main looper, letting delayed posts come due, until the activity starts another;
+     * answers that intent.
+     */
+    public static Intent waitForStarted(Activity activity) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            started[0] = shadowOf(activity).getNextStartedActivity();
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    /** Starts the app as the launcher does and answers the activity that StartActivity opens. */
+    public static Intent runStart() throws InterruptedException {
+        return waitForStarted(Robolectric.buildActivity(StartActivity.class).setup().get());
+    }
+}
