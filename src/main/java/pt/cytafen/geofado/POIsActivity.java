@@ -135,6 +135,8 @@ public class POIsActivity extends AppCompatActivity {
         if(curFrag != null){
 
             curFrag.setOnSyncListener(this::sync);
+            // The new fragment starts with the current query.
+            curFrag.updateFragment(searchText);
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // Every switch goes onto the back stack, but onBackPressed finishes the activity

@@ -7,12 +7,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.GeoFadoStubServer;
@@ -72,5 +77,26 @@ public final class AppTestSupport {
     /** Starts the app as the launcher does and answers the activity that StartActivity opens. */
     public static Intent runStart() throws InterruptedException {
         return waitForStarted(Robolectric.buildActivity(StartActivity.class).setup().get());
+    }
+
+    /** Starts the app and opens the POI list that StartActivity opens, once its rows are bound. */
+    public static ActivityController<POIsActivity> openPoiList() throws InterruptedException {
+        ActivityController<POIsActivity> pois = Robolectric.buildActivity(POIsActivity.class, runStart()).setup();
+        waitUntil(() -> list(pois.get()).getAdapter() != null);
+        return pois;
+    }
+
+    public static ListView list(Activity activity) {
+        return activity.findViewById(R.id.lv_itens);
+    }
+
+    /** The names that the list shows, in its order. */
+    public static List<String> names(Activity activity) {
+        ListView list = list(activity);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_poiname)).getText().toString());
+        }
+        return names;
     }
 }

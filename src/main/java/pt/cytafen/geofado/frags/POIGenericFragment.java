@@ -68,11 +68,11 @@ public abstract class POIGenericFragment extends Fragment {
     }
 
     /**
-     * Stores the new filter and reloads at once; later resumes reuse it.
+     * Stores the new filter and reloads at once when the fragment is shown; later resumes reuse it.
      */
     public void updateFragment(String filterString){
         this.filterString = filterString;
 
-        buildFragment();
+        if (isResumed()) buildFragment();
     }
 }
