@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import pt.cytafen.core.ggutils.sqlite.GGSQLiteDB;
+import pt.cytafen.geofado.sqlite.LocalDB;
 import stubserver.GeoFadoStubServer;
 
 /**
@@ -88,6 +91,16 @@ public final class AppTestSupport {
 
     public static ListView list(Activity activity) {
         return activity.findViewById(R.id.lv_itens);
+    }
+
+    /** The name of the POI stored under this row id. */
+    public static String poiName(Activity activity, long rowId) {
+        LocalDB db = new LocalDB(activity, GGSQLiteDB.MODE_READABLE);
+        Cursor poi = db.getPoi(rowId);
+        String name = poi.moveToFirst() ? poi.getString(2) : null;
+        poi.close();
+        db.close();
+        return name;
     }
 
     /** The names that the list shows, in its order. */
