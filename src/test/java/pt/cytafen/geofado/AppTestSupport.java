@@ -33,8 +33,9 @@ public final class AppTestSupport {
 
     private static GeoFadoStubServer server;
 
-    /** Starts the stand-in server, if it is down, and creates the manifest's providers. */
+    /** Starts the stand-in server anew (no ratings from other tests) and creates the manifest's providers. */
     public static void prepare() throws Exception {
+        stopServer();
         startServer();
         android.app.Application app = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = app.getPackageManager()

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +26,6 @@ public class SelectLangActivityTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.prepare();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.startServer();
     }
 
     @Test
