@@ -2,7 +2,6 @@ package pt.cytafen.geofado;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,19 +23,16 @@ public class AppLauncher {
         AppTestSupport.prepare();
         Intent next = AppTestSupport.runStart();
         System.out.println("StartActivity opened " + next.getComponent().getShortClassName());
-        if (!POIsActivity.class.getName().equals(next.getComponent().getClassName())) return;
-
         POIsActivity pois = Robolectric.buildActivity(POIsActivity.class, next).setup().get();
-        ListView list = pois.findViewById(R.id.lv_itens);
+        ListView list = AppTestSupport.list(pois);
         AppTestSupport.waitUntil(() -> list.getAdapter() != null);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            System.out.printf("%d. %s | %s | categories: %d | users' ratings: %s%n", i + 1,
+            TextView users = row.findViewById(R.id.tv_ucc);
+            System.out.printf("%d. %s | %s | users' ratings: %s%n", i + 1,
                     ((TextView) row.findViewById(R.id.tv_poiname)).getText(),
                     ((TextView) row.findViewById(R.id.tv_poidescr)).getText(),
-                    ((LinearLayout) row.findViewById(R.id.ll_poicategs)).getChildCount(),
-                    ((View) row.findViewById(R.id.ll_classusers).getParent()).getVisibility() == View.VISIBLE
-                            ? ((TextView) row.findViewById(R.id.tv_ucc)).getText() : "none");
+                    ((View) users.getParent()).getVisibility() == View.VISIBLE ? users.getText() : "none");
         }
     }
 }

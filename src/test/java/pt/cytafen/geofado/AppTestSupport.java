@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -104,12 +105,17 @@ public final class AppTestSupport {
         return name;
     }
 
+    /** The text of the TextView with this id under the root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** The names that the list shows, in its order. */
     public static List<String> names(Activity activity) {
         ListView list = list(activity);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_poiname)).getText().toString());
+            names.add(text(list.getAdapter().getView(i, null, list), R.id.tv_poiname));
         }
         return names;
     }

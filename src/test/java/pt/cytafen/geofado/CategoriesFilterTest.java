@@ -3,13 +3,13 @@ package pt.cytafen.geofado;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pt.cytafen.geofado.AppTestSupport.text;
 import static pt.cytafen.geofado.AppTestSupport.names;
 
 import android.graphics.Color;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.core.widget.CompoundButtonCompat;
 import androidx.fragment.app.DialogFragment;
@@ -63,9 +63,9 @@ public class CategoriesFilterTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) filter.getSupportFragmentManager().findFragmentByTag("categ_Museums");
         assertTrue(dialog instanceof CategoryInfoDialogFrag);
-        assertEquals("Museums", ((TextView) dialog.requireView().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Museums", text(dialog.requireView(), R.id.tv_title));
         assertEquals("Museums about fado and its history.",
-                ((TextView) dialog.requireView().findViewById(R.id.tv_desc)).getText().toString());
+                text(dialog.requireView(), R.id.tv_desc));
 
         dialog.requireView().findViewById(R.id.bt_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();

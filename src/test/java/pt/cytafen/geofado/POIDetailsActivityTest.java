@@ -9,6 +9,7 @@ import static pt.cytafen.geofado.AppTestSupport.waitUntil;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -62,6 +63,10 @@ public class POIDetailsActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static String text(POIDetailsActivity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     private static <T extends Fragment> T shown(POIDetailsActivity activity, Class<T> type) {
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
@@ -73,9 +78,9 @@ public class POIDetailsActivityTest {
     public void showsThePoiWithItsPicturesRatingsAndCategories() {
         POIDetailsActivity museu = open(3);
         assertEquals("Museu do Fado", museu.getSupportActionBar().getTitle().toString());
-        assertEquals("Largo do Chafariz de Dentro 1, Lisboa", text(museu.getWindow().getDecorView(), R.id.tv_address));
-        assertEquals("+351 218 823 470", text(museu.getWindow().getDecorView(), R.id.tv_contacts));
-        assertEquals("(30)", text(museu.getWindow().getDecorView(), R.id.tv_ucc));
+        assertEquals("Largo do Chafariz de Dentro 1, Lisboa", text(museu, R.id.tv_address));
+        assertEquals("+351 218 823 470", text(museu, R.id.tv_contacts));
+        assertEquals("(30)", text(museu, R.id.tv_ucc));
         assertEquals(5, ((LinearLayout) museu.findViewById(R.id.ll_classsite)).getChildCount());
         assertEquals(3, ((ViewPager) museu.findViewById(R.id.vp_poipics)).getAdapter().getCount());
         assertEquals(3, ((LinearLayout) museu.findViewById(R.id.indicator)).getChildCount());
@@ -113,9 +118,8 @@ public class POIDetailsActivityTest {
 
         Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=38.711600000,-9.128500000"));
         ResolveInfo mapsApp = new ResolveInfo();
-        mapsApp.activityInfo = new android.content.pm.ActivityInfo();
-        mapsApp.activityInfo.packageName = "maps.app";
-        mapsApp.activityInfo.name = "maps.app.Main";
+        mapsApp.activityInfo = new ActivityInfo();
+        mapsApp.activityInfo.packageName = mapsApp.activityInfo.name = "maps.app";
         shadowOf(museu.getPackageManager()).addResolveInfoForIntent(geo, mapsApp);
         museu.findViewById(R.id.bt_dir).performClick();
         assertEquals(geo.getData(), shadowOf(museu).getNextStartedActivity().getData());
@@ -146,7 +150,7 @@ public class POIDetailsActivityTest {
         dialog.findViewById(R.id.bt_ok).performClick();
         waitUntil(() -> !rate.isAdded());
         // the stand-in counted the vote: 31 users
-        assertEquals("(31)", text(museu.getWindow().getDecorView(), R.id.tv_ucc));
+        assertEquals("(31)", text(museu, R.id.tv_ucc));
 
         museu.findViewById(R.id.bt_rate).performClick();
         DialogFragment again = shown(museu, POIClassificatinDialogFrag.class);
@@ -160,6 +164,6 @@ public class POIDetailsActivityTest {
         AppUtils.updateLanguage(museu, "pt");
         shadowOf(museu).clickMenuItem(R.id.menu_sync);
         waitUntil(() -> "Museu da história do fado e da guitarra portuguesa."
-                .equals(text(museu.getWindow().getDecorView(), R.id.tv_poidescr)));
+                .equals(text(museu, R.id.tv_poidescr)));
     }
 }

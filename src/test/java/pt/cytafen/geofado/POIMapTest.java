@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pt.cytafen.geofado.AppTestSupport.text;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -15,7 +16,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -109,14 +109,14 @@ public class POIMapTest {
         museu.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, card.getVisibility());
-        assertEquals("Museu do Fado", ((TextView) card.findViewById(R.id.tv_poiname)).getText().toString());
-        assertEquals("(30)", ((TextView) card.findViewById(R.id.tv_ucc)).getText().toString());
+        assertEquals("Museu do Fado", text(card, R.id.tv_poiname));
+        assertEquals("(30)", text(card, R.id.tv_ucc));
         assertEquals(15f, map.getCameraPosition().zoom, 0);
         assertEquals(38.7116, map.getCameraPosition().target.latitude, 1e-9);
 
         // another marker while the card shows: new content, no users' ratings section
         mark("Casa de Linhares").performClick();
-        assertEquals("Casa de Linhares", ((TextView) card.findViewById(R.id.tv_poiname)).getText().toString());
+        assertEquals("Casa de Linhares", text(card, R.id.tv_poiname));
         assertEquals(View.GONE, ((View) card.findViewById(R.id.ll_classusers).getParent()).getVisibility());
 
         card.performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pt.cytafen.geofado.AppTestSupport.text;
 import static pt.cytafen.geofado.AppTestSupport.list;
 import static pt.cytafen.geofado.AppTestSupport.names;
 import static pt.cytafen.geofado.AppTestSupport.waitUntil;
@@ -14,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -55,12 +55,12 @@ public class POIsActivityTest {
     public void rowsShowEachPoiWithPictureCategoriesAndRatings() throws Exception {
         // "Clube de Fado": one category, site 4.5, users 4.2 by 12
         View clube = row(1);
-        assertEquals("Clube de Fado", ((TextView) clube.findViewById(R.id.tv_poiname)).getText().toString());
+        assertEquals("Clube de Fado", text(clube, R.id.tv_poiname));
         assertEquals("Fado house by the cathedral, with dinner and live fado every night.",
-                ((TextView) clube.findViewById(R.id.tv_poidescr)).getText().toString());
+                text(clube, R.id.tv_poidescr));
         assertEquals(1, ((LinearLayout) clube.findViewById(R.id.ll_poicategs)).getChildCount());
         assertEquals(5, ((LinearLayout) clube.findViewById(R.id.ll_classsite)).getChildCount());
-        assertEquals("(12)", ((TextView) clube.findViewById(R.id.tv_ucc)).getText().toString());
+        assertEquals("(12)", text(clube, R.id.tv_ucc));
         assertEquals(View.VISIBLE, ((View) clube.findViewById(R.id.ll_classusers).getParent()).getVisibility());
         ImageView picture = clube.findViewById(R.id.iv_poipic);
         waitUntil(() -> picture.getDrawable() != null);
@@ -94,7 +94,7 @@ public class POIsActivityTest {
         AppUtils.updateLanguage(activity, "pt");
         shadowOf(activity).clickMenuItem(R.id.menu_sync);
         waitUntil(() -> "Museu da história do fado e da guitarra portuguesa.".equals(
-                ((TextView) row(1).findViewById(R.id.tv_poidescr)).getText().toString()));
+                text(row(1), R.id.tv_poidescr)));
         assertEquals(Arrays.asList("Clube de Fado", "Museu do Fado"), names(activity));
     }
 

@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import pt.cytafen.geofado.utils.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,12 +34,11 @@ public class StartActivityTest {
         assertEquals(POIsActivity.class.getName(), next.getComponent().getClassName());
 
         POIsActivity pois = Robolectric.buildActivity(POIsActivity.class, next).setup().get();
-        AppTestSupport.waitUntil(() -> ((ListView) pois.findViewById(R.id.lv_itens)).getAdapter() != null);
-        ListView list = pois.findViewById(R.id.lv_itens);
-        assertEquals(5, list.getAdapter().getCount());
-        TextView firstName = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_poiname);
-        // ordered by name; the English data's description proves the device's language was asked
-        assertEquals("Casa de Linhares", firstName.getText().toString());
+        AppTestSupport.waitUntil(() -> AppTestSupport.list(pois).getAdapter() != null);
+        assertEquals(Arrays.asList("Casa de Linhares", "Clube de Fado", "Largo do Chafariz de Dentro",
+                "Museu do Fado", "Tasca do Chico"), AppTestSupport.names(pois));
+        // the English description: the device's language was asked for
+        ListView list = AppTestSupport.list(pois);
         TextView firstDescr = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_poidescr);
         assertEquals("Fado house in a sixteenth-century palace.", firstDescr.getText().toString());
     }
