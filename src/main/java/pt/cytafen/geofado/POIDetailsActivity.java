@@ -233,10 +233,11 @@ public class POIDetailsActivity extends AppCompatActivity {
 
                 iter_icon = ContextCompat.getDrawable(this, R.drawable.category_indicator);
                 // Column 1 is an optional colour. When it is null, the icon keeps its drawable
-                // colours.
+                // colours. mutate() keeps the filter off the other buttons' icons, which share
+                // the drawable's state.
                 if(iter_icon!= null)
                     if(!ggListCategs.isNull(1))
-                        iter_icon.setColorFilter(new PorterDuffColorFilter(
+                        iter_icon.mutate().setColorFilter(new PorterDuffColorFilter(
                                 Color.parseColor(ggListCategs.getString(1)),
                                 PorterDuff.Mode.ADD));
 

@@ -11,6 +11,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -88,6 +91,8 @@ public class POIDetailsActivityTest {
         LinearLayout categories = museu.findViewById(R.id.ll_categs);
         assertEquals(2, categories.getChildCount());
         assertEquals("Monuments", ((TextView) categories.getChildAt(0)).getText().toString());
+        assertEquals(new PorterDuffColorFilter(Color.parseColor("#43A047"), PorterDuff.Mode.ADD),
+                ((TextView) categories.getChildAt(0)).getCompoundDrawables()[0].getColorFilter());
         categories.getChildAt(1).performClick();
         CategoryInfoDialogFrag info = shown(museu, CategoryInfoDialogFrag.class);
         assertEquals("Museums about fado and its history.", text(info.requireView(), R.id.tv_desc));
