@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,6 +105,12 @@ public final class AppTestSupport {
         poi.close();
         db.close();
         return name;
+    }
+
+    /** Waits until the image view shows the stand-in's 160 px picture (the error image is 64 px). */
+    public static void waitForServedPicture(ImageView view) throws InterruptedException {
+        waitUntil(() -> view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 160);
     }
 
     /** The text of the TextView with this id under the root. */

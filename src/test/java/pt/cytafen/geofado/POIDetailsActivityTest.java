@@ -111,8 +111,7 @@ public class POIDetailsActivityTest {
         ViewPager pages = (ViewPager) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(2, pages.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idle();
-        ImageView picture = (ImageView) pages.getChildAt(0);
-        waitUntil(() -> picture.getDrawable() != null);
+        AppTestSupport.waitForServedPicture((ImageView) pages.getChildAt(0));
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SearchView;
@@ -62,8 +61,7 @@ public class POIsActivityTest {
         assertEquals(5, ((LinearLayout) clube.findViewById(R.id.ll_classsite)).getChildCount());
         assertEquals("(12)", text(clube, R.id.tv_ucc));
         assertEquals(View.VISIBLE, ((View) clube.findViewById(R.id.ll_classusers).getParent()).getVisibility());
-        ImageView picture = clube.findViewById(R.id.iv_poipic);
-        waitUntil(() -> picture.getDrawable() != null);
+        AppTestSupport.waitForServedPicture(clube.findViewById(R.id.iv_poipic));
 
         // "Casa de Linhares" has no users' ratings
         View casa = row(0);
