@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pt.cytafen.geofado.AppTestSupport.text;
 import static pt.cytafen.geofado.AppTestSupport.waitUntil;
 
 import android.app.Dialog;
@@ -62,11 +63,7 @@ public class POIDetailsActivityTest {
         return activity;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(POIDetailsActivity activity, int id) {
+    private static String shownText(POIDetailsActivity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
     }
 
@@ -81,9 +78,9 @@ public class POIDetailsActivityTest {
     public void showsThePoiWithItsPicturesRatingsAndCategories() {
         POIDetailsActivity museu = open(3);
         assertEquals("Museu do Fado", museu.getSupportActionBar().getTitle().toString());
-        assertEquals("Largo do Chafariz de Dentro 1, Lisboa", text(museu, R.id.tv_address));
-        assertEquals("+351 218 823 470", text(museu, R.id.tv_contacts));
-        assertEquals("(30)", text(museu, R.id.tv_ucc));
+        assertEquals("Largo do Chafariz de Dentro 1, Lisboa", shownText(museu, R.id.tv_address));
+        assertEquals("+351 218 823 470", shownText(museu, R.id.tv_contacts));
+        assertEquals("(30)", shownText(museu, R.id.tv_ucc));
         assertEquals(5, ((LinearLayout) museu.findViewById(R.id.ll_classsite)).getChildCount());
         assertEquals(3, ((ViewPager) museu.findViewById(R.id.vp_poipics)).getAdapter().getCount());
         assertEquals(3, ((LinearLayout) museu.findViewById(R.id.indicator)).getChildCount());
@@ -154,7 +151,7 @@ public class POIDetailsActivityTest {
         dialog.findViewById(R.id.bt_ok).performClick();
         waitUntil(() -> !rate.isAdded());
         // the stand-in counted the vote: 31 users
-        assertEquals("(31)", text(museu, R.id.tv_ucc));
+        assertEquals("(31)", shownText(museu, R.id.tv_ucc));
 
         museu.findViewById(R.id.bt_rate).performClick();
         DialogFragment again = shown(museu, POIClassificatinDialogFrag.class);
@@ -168,6 +165,6 @@ public class POIDetailsActivityTest {
         AppUtils.updateLanguage(museu, "pt");
         shadowOf(museu).clickMenuItem(R.id.menu_sync);
         waitUntil(() -> "Museu da história do fado e da guitarra portuguesa."
-                .equals(text(museu, R.id.tv_poidescr)));
+                .equals(shownText(museu, R.id.tv_poidescr)));
     }
 }
