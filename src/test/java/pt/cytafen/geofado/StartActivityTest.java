@@ -7,14 +7,13 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
