@@ -22,6 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.picasso.Picasso;
@@ -52,7 +53,7 @@ import pt.cytafen.geofado.utils.AppUtils;
  * Shows one POI, read from the local database by the row ID passed in EXTRA_POID_ID. The view is
  * rebuilt on every resume, after a sync and after a rating.
  */
-public class POIDetailsActivity extends AppCompatActivity {
+public class POIDetailsActivity extends AppCompatActivity implements POIClassificatinDialogFrag.OnCompleteListener {
 
     public static final String EXTRA_POID_ID = "extra_id";
     private long poiRowID = -1;
@@ -140,9 +141,9 @@ public class POIDetailsActivity extends AppCompatActivity {
                 GeoFadoAsyncTask task = new GeoFadoAsyncTask(new GGAsyncTaskListener_v2() {
                     @Override
                     public void onFinishedTask(GGAsyncTaskResult ggTaskResult) {
-                        // The sync can finish after onPause has closed the database. buildView
-                        // reopens it in that case.
-                        buildView();
+                        // The sync can finish after onPause has closed the database; onResume then
+                        // rebuilds the view, so it is rebuilt here only while resumed.
+                        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) buildView();
                     }
                     @Override
                     public void updateMessage(String message) { }
@@ -153,6 +154,11 @@ public class POIDetailsActivity extends AppCompatActivity {
             default:
                 return super.onOptionsItemSelected(item);
         }
+    }
+
+    @Override
+    public void onComplete() {
+        buildView();
     }
 
     private void buildView(){
@@ -241,7 +247,7 @@ public class POIDetailsActivity extends AppCompatActivity {
                                 Color.parseColor(ggListCategs.getString(1)),
                                 PorterDuff.Mode.ADD));
 
-                Button bt_categ = new Button(POIDetailsActivity.this, null, R.style.GGButtonDialog);
+                Button bt_categ = new Button(POIDetailsActivity.this, null, 0, R.style.GGButtonDialog);
                 bt_categ.setBackgroundResource(R.drawable.gg_selector_btn_dialog);
                 bt_categ.setLayoutParams(new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -269,7 +275,9 @@ public class POIDetailsActivity extends AppCompatActivity {
     private void openPicsOnFullScreen(){
 
         // The viewer opens at the picture currently shown in the carousel. Each name goes through
-        // getPicURL, and poi_pic_error is shown if loading fails.
+        // getPicURL, and poi_pic_error is shown if loading fails. Without a picture list (no row
+        // found, or one that did not parse) there is nothing to show.
+        if (poiPicsArray == null) return;
         new StfalconImageViewer.Builder<>(this, poiPicsArray, (imgView, imgUrl) ->
 
                 Picasso.get()

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -54,11 +55,11 @@ public class POIDetailsActivityTest {
     }
 
     /** Taps the list row at this position and opens the details it starts. */
-    private POIDetailsActivity open(int position) {
+    private ActivityController<POIDetailsActivity> open(int position) {
         ListView rows = AppTestSupport.list(list);
         rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, rows.getAdapter().getItemId(position));
         Intent details = shadowOf(list).getNextStartedActivity();
-        POIDetailsActivity activity = Robolectric.buildActivity(POIDetailsActivity.class, details).setup().get();
+        ActivityController<POIDetailsActivity> activity = Robolectric.buildActivity(POIDetailsActivity.class, details).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -76,7 +77,7 @@ public class POIDetailsActivityTest {
 
     @Test
     public void showsThePoiWithItsPicturesRatingsAndCategories() {
-        POIDetailsActivity museu = open(3);
+        POIDetailsActivity museu = open(3).get();
         assertEquals("Museu do Fado", museu.getSupportActionBar().getTitle().toString());
         assertEquals("Largo do Chafariz de Dentro 1, Lisboa", shownText(museu, R.id.tv_address));
         assertEquals("+351 218 823 470", shownText(museu, R.id.tv_contacts));
@@ -94,13 +95,13 @@ public class POIDetailsActivityTest {
         CategoryInfoDialogFrag info = shown(museu, CategoryInfoDialogFrag.class);
         assertEquals("Museums about fado and its history.", text(info.requireView(), R.id.tv_desc));
 
-        POIDetailsActivity casa = open(0);
+        POIDetailsActivity casa = open(0).get();
         assertEquals(View.GONE, ((View) casa.findViewById(R.id.ll_classusers).getParent()).getVisibility());
     }
 
     @Test
     public void fullScreenOpensTheViewerAtTheShownPicture() throws Exception {
-        POIDetailsActivity museu = open(3);
+        POIDetailsActivity museu = open(3).get();
         ((ViewPager) museu.findViewById(R.id.vp_poipics)).setCurrentItem(2, false);
         museu.findViewById(R.id.ib_fullscreen).performClick();
         Dialog viewer = ShadowDialog.getLatestDialog();
@@ -109,11 +110,14 @@ public class POIDetailsActivityTest {
         assertEquals(2, pages.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idle();
         AppTestSupport.waitForServedPicture((ImageView) pages.getChildAt(0));
+
+        // no such row, so no pictures: the tap does nothing
+        Robolectric.buildActivity(POIDetailsActivity.class).setup().get().findViewById(R.id.ib_fullscreen).performClick();
     }
 
     @Test
     public void directionsSendsTheCoordinatesWhereAnAppHandlesThem() {
-        POIDetailsActivity museu = open(3);
+        POIDetailsActivity museu = open(3).get();
         museu.findViewById(R.id.bt_dir).performClick();
         assertNull(shadowOf(museu).getNextStartedActivity());
 
@@ -128,8 +132,10 @@ public class POIDetailsActivityTest {
 
     @Test
     public void ratingSendsTheStarsAndShowsTheNewUsersAverageAndCount() throws Exception {
-        POIDetailsActivity museu = open(3);
-        museu.findViewById(R.id.bt_rate).performClick();
+        ActivityController<POIDetailsActivity> turned = open(3);
+        turned.get().findViewById(R.id.bt_rate).performClick();
+        // turned: the dialog comes back
+        POIDetailsActivity museu = turned.recreate().get();
         DialogFragment rate = shown(museu, POIClassificatinDialogFrag.class);
         View dialog = rate.requireView();
 
@@ -161,7 +167,7 @@ public class POIDetailsActivityTest {
 
     @Test
     public void menuSyncFetchesAgainAndRebuildsTheView() throws Exception {
-        POIDetailsActivity museu = open(3);
+        POIDetailsActivity museu = open(3).get();
         AppUtils.updateLanguage(museu, "pt");
         shadowOf(museu).clickMenuItem(R.id.menu_sync);
         waitUntil(() -> "Museu da história do fado e da guitarra portuguesa."

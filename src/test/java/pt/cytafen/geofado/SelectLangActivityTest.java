@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +43,8 @@ public class SelectLangActivityTest {
 
         POIsActivity pois = AppTestSupport.openPoiList().get();
         ListView list = AppTestSupport.list(pois);
-        TextView descr = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_poidescr);
-        assertEquals("Casa de fado num palácio do século XVI.", descr.getText().toString());
+        assertEquals("Casa de fado num palácio do século XVI.",
+                AppTestSupport.text(list.getAdapter().getView(0, null, list), R.id.tv_poidescr));
     }
 
     @Test

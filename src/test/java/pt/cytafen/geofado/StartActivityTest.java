@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -38,8 +37,8 @@ public class StartActivityTest {
                 "Museu do Fado", "Tasca do Chico"), AppTestSupport.names(pois));
         // the English description: the device's language was asked for
         ListView list = AppTestSupport.list(pois);
-        TextView firstDescr = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_poidescr);
-        assertEquals("Fado house in a sixteenth-century palace.", firstDescr.getText().toString());
+        assertEquals("Fado house in a sixteenth-century palace.",
+                AppTestSupport.text(list.getAdapter().getView(0, null, list), R.id.tv_poidescr));
     }
 
     @Test

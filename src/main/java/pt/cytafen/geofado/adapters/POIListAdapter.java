@@ -107,6 +107,8 @@ public class POIListAdapter extends CursorAdapter {
         if(!cursor.isNull(7)) {
             AppUtils.buildClassStars(context, cursor.getFloat(7), itemVH.ll_classsite);
             itemVH.ll_classsite.setVisibility(View.VISIBLE);
+        }else{
+            itemVH.ll_classsite.setVisibility(View.GONE);
         }
         // users class
         if(!cursor.isNull(8)) {

@@ -32,7 +32,8 @@ public class POIClassificatinDialogFrag extends AppCompatDialogFragment {
 
         Bundle args = new Bundle();
         args.putLong("poiid", pID);
-        // The listener is kept on the instance; only the POI id goes into the arguments Bundle.
+        // The listener is kept on the instance; only the POI id goes into the arguments Bundle, so
+        // a recreated dialog falls back to its host activity (see onCreate).
         fregment.onCcompleteList = onCcompleteList;
         fregment.setArguments(args);
 
@@ -49,6 +50,9 @@ public class POIClassificatinDialogFrag extends AppCompatDialogFragment {
         if(getArguments() != null) {
             pID = getArguments().getLong("poiid");
         }
+        // A dialog that the system recreated has lost its listener; the host activity takes over.
+        if (onCcompleteList == null && getActivity() instanceof OnCompleteListener)
+            onCcompleteList = (OnCompleteListener) getActivity();
     }
 
     @Nullable

@@ -57,6 +57,8 @@ public abstract class POIGenericFragment extends Fragment {
             db = new LocalDB(getActivity(), 1);
         }
         poiColors = db.getCategoriesColors();
+        // A reload while resumed replaces a cursor that is still open.
+        if (pois != null) pois.close();
         // requireNonNull throws if the fragment is not attached to a context.
         pois = db.getPois(filterString, AppUtils.getCategFilter(Objects.requireNonNull(getContext())));
 

@@ -172,6 +172,8 @@ public class POIMapFragment extends POIGenericFragment {
             // class
             if(!poi.isNull(7)) {
                 AppUtils.buildClassStars(getActivity(), poi.getFloat(7), _ll_classsite);
+            }else{
+                _ll_classsite.removeAllViews();
             }
             // users class
             if(!poi.isNull(8)) {

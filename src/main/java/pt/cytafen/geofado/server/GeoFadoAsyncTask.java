@@ -99,62 +99,69 @@ public class GeoFadoAsyncTask extends GGAsyncTask_v2 {
                     openLocalBD();
                     JSONObject jResult = jResponse.getJSONObject("result");
 
-                    //Clear old data
-                    _localDB.deleteTableData(LocalDB.TABLE_POISCATEGS, LocalDB.TABLE_CATEGS, LocalDB.TABLE_POIS);
+                    // One transaction: a missing field or a failed insert rolls back to the old data.
+                    _localDB.getDB().beginTransaction();
+                    try {
+                        //Clear old data
+                        _localDB.deleteTableData(LocalDB.TABLE_POISCATEGS, LocalDB.TABLE_CATEGS, LocalDB.TABLE_POIS);
 
-                    //Fill table of categories
-                    JSONArray jArray = jResult.getJSONArray("cats");
-                    for (int i = 0; i < jArray.length(); i++) {
-                        JSONObject itemCateg = jArray.getJSONObject(i);
-                        ContentValues values = new ContentValues();
-                        values.put(LocalDB.COLUMN_CATEG_SERVERID.getName(), itemCateg.getLong("i"));
-                        values.put(LocalDB.COLUMN_CATEG_NAME.getName(), itemCateg.getString("t"));
-                        values.put(LocalDB.COLUMN_CATEG_DESC.getName(), itemCateg.getString("d"));
-                        // A null "c" leaves the color column NULL, which getCategoriesColors
-                        // returns as a null color.
-                        if (!itemCateg.isNull("c"))
-                            values.put(LocalDB.COLUMN_CATEG_COLOR.getName(), itemCateg.getString("c"));
-                        if (_localDB.getDB().insert(LocalDB.TABLE_CATEGS, null, values) < 0) {
-                            return GGAsyncTaskResult.newErrorResponse(0, String.format("Error inserting data on table '%s'", LocalDB.TABLE_CATEGS));
-                        }
-                    }
-                    //Fill table of pois
-                    jArray = jResult.getJSONArray("pois");
-                    for (int i = 0; i < jArray.length(); i++) {
-                        JSONObject itemPoi = jArray.getJSONObject(i);
-                        ContentValues values = new ContentValues();
-                        long poiId = itemPoi.getLong("i");
-                        values.put(LocalDB.COLUMN_POI_SERVERID.getName(), poiId);
-                        values.put(LocalDB.COLUMN_POI_NAME.getName(), itemPoi.getString("t"));
-                        values.put(LocalDB.COLUMN_POI_DESC.getName(), itemPoi.getString("d"));
-                        values.put(LocalDB.COLUMN_POI_LAT.getName(), itemPoi.getDouble("lat"));
-                        values.put(LocalDB.COLUMN_POI_LON.getName(), itemPoi.getDouble("lon"));
-                        values.put(LocalDB.COLUMN_POI_PICURL.getName(), itemPoi.getString("p"));
-                        values.put(LocalDB.COLUMN_POI_ADDRESS.getName(), itemPoi.getString("a"));
-                        values.put(LocalDB.COLUMN_POI_CONTACTS.getName(), itemPoi.getString("c"));
-                        values.put(LocalDB.COLUMN_POI_CLASS_SITE.getName(), itemPoi.getDouble("sc"));
-                        // "ucc" is read only when "uc" is present; otherwise both user
-                        // classification columns stay NULL.
-                        if (!itemPoi.isNull("uc")) {
-                            values.put(LocalDB.COLUMN_POI_CLASS_USER.getName(), itemPoi.getDouble("uc"));
-                            values.put(LocalDB.COLUMN_POI_CLASS_USER_COUNT.getName(), itemPoi.getDouble("ucc"));
-                        }
-                        // Links store the POI server id, not the local rowid, so they can be
-                        // written before the POI row itself.
-                        JSONArray jNestedArray = itemPoi.getJSONArray("cs");
-                        for (int j = 0; j < jNestedArray.length(); j++) {
-                            ContentValues valuesNested = new ContentValues();
-                            valuesNested.put(LocalDB.COLUMN_POICATEG_POIID.getName(), poiId);
-                            valuesNested.put(LocalDB.COLUMN_POICATEG_CATEGID.getName(), jNestedArray.getLong(j));
-                            if (_localDB.getDB().insert(LocalDB.TABLE_POISCATEGS, null, valuesNested) < 0) {
-                                return GGAsyncTaskResult.newErrorResponse(0, String.format("Error inserting data on table '%s'", LocalDB.TABLE_POISCATEGS));
+                        //Fill table of categories
+                        JSONArray jArray = jResult.getJSONArray("cats");
+                        for (int i = 0; i < jArray.length(); i++) {
+                            JSONObject itemCateg = jArray.getJSONObject(i);
+                            ContentValues values = new ContentValues();
+                            values.put(LocalDB.COLUMN_CATEG_SERVERID.getName(), itemCateg.getLong("i"));
+                            values.put(LocalDB.COLUMN_CATEG_NAME.getName(), itemCateg.getString("t"));
+                            values.put(LocalDB.COLUMN_CATEG_DESC.getName(), itemCateg.getString("d"));
+                            // A null "c" leaves the color column NULL, which getCategoriesColors
+                            // returns as a null color.
+                            if (!itemCateg.isNull("c"))
+                                values.put(LocalDB.COLUMN_CATEG_COLOR.getName(), itemCateg.getString("c"));
+                            if (_localDB.getDB().insert(LocalDB.TABLE_CATEGS, null, values) < 0) {
+                                return GGAsyncTaskResult.newErrorResponse(0, String.format("Error inserting data on table '%s'", LocalDB.TABLE_CATEGS));
                             }
                         }
-                        if (_localDB.getDB().insert(LocalDB.TABLE_POIS, null, values) < 0) {
-                            return GGAsyncTaskResult.newErrorResponse(0, String.format("Error inserting data on table '%s'", LocalDB.TABLE_POIS));
+                        //Fill table of pois
+                        jArray = jResult.getJSONArray("pois");
+                        for (int i = 0; i < jArray.length(); i++) {
+                            JSONObject itemPoi = jArray.getJSONObject(i);
+                            ContentValues values = new ContentValues();
+                            long poiId = itemPoi.getLong("i");
+                            values.put(LocalDB.COLUMN_POI_SERVERID.getName(), poiId);
+                            values.put(LocalDB.COLUMN_POI_NAME.getName(), itemPoi.getString("t"));
+                            values.put(LocalDB.COLUMN_POI_DESC.getName(), itemPoi.getString("d"));
+                            values.put(LocalDB.COLUMN_POI_LAT.getName(), itemPoi.getDouble("lat"));
+                            values.put(LocalDB.COLUMN_POI_LON.getName(), itemPoi.getDouble("lon"));
+                            values.put(LocalDB.COLUMN_POI_PICURL.getName(), itemPoi.getString("p"));
+                            values.put(LocalDB.COLUMN_POI_ADDRESS.getName(), itemPoi.getString("a"));
+                            values.put(LocalDB.COLUMN_POI_CONTACTS.getName(), itemPoi.getString("c"));
+                            values.put(LocalDB.COLUMN_POI_CLASS_SITE.getName(), itemPoi.getDouble("sc"));
+                            // "ucc" is read only when "uc" is present; otherwise both user
+                            // classification columns stay NULL.
+                            if (!itemPoi.isNull("uc")) {
+                                values.put(LocalDB.COLUMN_POI_CLASS_USER.getName(), itemPoi.getDouble("uc"));
+                                values.put(LocalDB.COLUMN_POI_CLASS_USER_COUNT.getName(), itemPoi.getDouble("ucc"));
+                            }
+                            // Links store the POI server id, not the local rowid, so they can be
+                            // written before the POI row itself.
+                            JSONArray jNestedArray = itemPoi.getJSONArray("cs");
+                            for (int j = 0; j < jNestedArray.length(); j++) {
+                                ContentValues valuesNested = new ContentValues();
+                                valuesNested.put(LocalDB.COLUMN_POICATEG_POIID.getName(), poiId);
+                                valuesNested.put(LocalDB.COLUMN_POICATEG_CATEGID.getName(), jNestedArray.getLong(j));
+                                if (_localDB.getDB().insert(LocalDB.TABLE_POISCATEGS, null, valuesNested) < 0) {
+                                    return GGAsyncTaskResult.newErrorResponse(0, String.format("Error inserting data on table '%s'", LocalDB.TABLE_POISCATEGS));
+                                }
+                            }
+                            if (_localDB.getDB().insert(LocalDB.TABLE_POIS, null, values) < 0) {
+                                return GGAsyncTaskResult.newErrorResponse(0, String.format("Error inserting data on table '%s'", LocalDB.TABLE_POIS));
+                            }
                         }
+                        _localDB.getDB().setTransactionSuccessful();
+                        return GGAsyncTaskResult.newSuccessResponse(null);
+                    } finally {
+                        _localDB.getDB().endTransaction();
                     }
-                    return GGAsyncTaskResult.newSuccessResponse(null);
                 } else
                     return buildErrorObj(jResponse);
             } catch (JSONException e) {

@@ -22,7 +22,7 @@ public abstract class GGSQLiteDB {
     public static final int MODE_WRITABLE = (1 << 1);
     protected static final String CURSOR_ADAPTER_ID_NEEDED = "rowid AS _id";
 
-    private static GGSQLiteHelper _sqlitehelper;
+    private GGSQLiteHelper _sqlitehelper;
     private SQLiteDatabase _sqlitedb;
 
     /**

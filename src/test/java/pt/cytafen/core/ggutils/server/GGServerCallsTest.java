@@ -34,6 +34,7 @@ import pt.cytafen.geofado.AboutActivity;
 import pt.cytafen.geofado.AppTestSupport;
 import pt.cytafen.geofado.R;
 import pt.cytafen.geofado.server.GeoFadoAsyncTask;
+import pt.cytafen.geofado.sqlite.LocalDB;
 import pt.cytafen.geofado.utils.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,20 +42,21 @@ public class GGServerCallsTest {
 
     private HttpServer server;
     private final List<String> received = new ArrayList<>();
+    private String response = "{\"status\":0}";
 
     @Before
     public void setUp() throws Exception {
         serve(0);
     }
 
-    /** A server on 127.0.0.1 that answers {"status":0}, with 404 for /missing, and notes each request. */
+    /** A server on 127.0.0.1 that answers the response, with 404 for /missing, and notes each request. */
     private void serve(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             byte[] body = exchange.getRequestBody().readAllBytes();
             received.add(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Content-Type")
                     + " " + new String(body, StandardCharsets.UTF_8));
-            byte[] answer = "{\"status\":0}".getBytes(StandardCharsets.UTF_8);
+            byte[] answer = response.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer);
@@ -89,6 +91,7 @@ public class GGServerCallsTest {
     @Test
     public void geoFadoTaskGivesTheServersErrorCodeOrZeroAndTheConnectionError() throws Exception {
         AppTestSupport.prepare();
+        syncInLanguage("en");
         GGAsyncTaskResult unserved = syncInLanguage("xx");
         assertEquals(GGAsyncTaskResult.RESPONSE_STATUS.ERROR, unserved.getStatus());
         assertEquals(1, unserved.getErrorCode());
@@ -101,6 +104,10 @@ public class GGServerCallsTest {
         GGAsyncTaskResult unknown = syncInLanguage("en");
         assertEquals(GGAsyncTaskResult.RESPONSE_STATUS.ERROR, unknown.getStatus());
         assertEquals(0, unknown.getErrorCode());
+        // a POI without its fields: the synced POIs stay
+        response = "{\"status\":1,\"result\":{\"cats\":[],\"pois\":[{}]}}";
+        syncInLanguage("en");
+        assertEquals(5, new LocalDB(RuntimeEnvironment.getApplication(), 1).getPois(null, null).getCount());
 
         server.stop(0);
         assertEquals(GGAsyncTaskResult.RESPONSE_STATUS.CONN_ERROR, syncInLanguage("en").getStatus());
