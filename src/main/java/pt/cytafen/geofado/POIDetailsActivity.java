@@ -104,7 +104,7 @@ public class POIDetailsActivity extends AppCompatActivity implements POIClassifi
         poiRowID = getIntent().getLongExtra(EXTRA_POID_ID, -1);
 
         findViewById(R.id.bt_rate).setOnClickListener(v ->
-                POIClassificatinDialogFrag.newInstance(poiServID, this::buildView)
+                POIClassificatinDialogFrag.newInstance(poiServID, this)
                         .show(getSupportFragmentManager(), getClass().getName()));
     }
 
