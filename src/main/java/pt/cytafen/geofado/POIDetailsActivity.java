@@ -50,12 +50,12 @@ import pt.cytafen.geofado.sqlite.LocalDB;
 import pt.cytafen.geofado.utils.AppUtils;
 
 /**
- * Shows one POI, read from the local database by the row ID passed in EXTRA_POID_ID. The view is
+ * Shows one POI, read from the local database by the row ID passed in EXTRA_POI_ID. The view is
  * rebuilt on every resume, after a sync and after a rating.
  */
 public class POIDetailsActivity extends AppCompatActivity implements POIClassificatinDialogFrag.OnCompleteListener {
 
-    public static final String EXTRA_POID_ID = "extra_id";
+    public static final String EXTRA_POI_ID = "extra_id";
     private long poiRowID = -1;
     /**
      * This stays -1 until buildView finds the row and reads the server ID from column 1.
@@ -101,7 +101,7 @@ public class POIDetailsActivity extends AppCompatActivity implements POIClassifi
 
         findViewById(R.id.ib_fullscreen).setOnClickListener(v -> openPicsOnFullScreen());
 
-        poiRowID = getIntent().getLongExtra(EXTRA_POID_ID, -1);
+        poiRowID = getIntent().getLongExtra(EXTRA_POI_ID, -1);
 
         findViewById(R.id.bt_rate).setOnClickListener(v ->
                 POIClassificatinDialogFrag.newInstance(poiServID, this)

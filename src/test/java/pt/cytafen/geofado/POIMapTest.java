@@ -122,7 +122,7 @@ public class POIMapTest {
         card.performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(POIDetailsActivity.class.getName(), details.getComponent().getClassName());
-        long rowId = details.getLongExtra(POIDetailsActivity.EXTRA_POID_ID, -1);
+        long rowId = details.getLongExtra(POIDetailsActivity.EXTRA_POI_ID, -1);
         assertEquals("Casa de Linhares", AppTestSupport.poiName(activity, rowId));
     }
 

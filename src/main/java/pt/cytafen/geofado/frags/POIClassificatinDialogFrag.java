@@ -21,23 +21,23 @@ import worker8.com.github.radiogroupplus.RadioGroupPlus;
  */
 public class POIClassificatinDialogFrag extends AppCompatDialogFragment {
     private long pID;
-    OnCompleteListener onCcompleteList;
+    OnCompleteListener onCompleteList;
 
     public interface OnCompleteListener {
         void onComplete();
     }
 
-    public static POIClassificatinDialogFrag newInstance(long pID, OnCompleteListener onCcompleteList){
-        POIClassificatinDialogFrag fregment = new POIClassificatinDialogFrag();
+    public static POIClassificatinDialogFrag newInstance(long pID, OnCompleteListener onCompleteList){
+        POIClassificatinDialogFrag fragment = new POIClassificatinDialogFrag();
 
         Bundle args = new Bundle();
         args.putLong("poiid", pID);
         // The listener is kept on the instance; only the POI id goes into the arguments Bundle, so
         // a recreated dialog falls back to its host activity (see onCreate).
-        fregment.onCcompleteList = onCcompleteList;
-        fregment.setArguments(args);
+        fragment.onCompleteList = onCompleteList;
+        fragment.setArguments(args);
 
-        return fregment;
+        return fragment;
     }
 
     @Override
@@ -51,8 +51,8 @@ public class POIClassificatinDialogFrag extends AppCompatDialogFragment {
             pID = getArguments().getLong("poiid");
         }
         // A dialog that the system recreated has lost its listener; the host activity takes over.
-        if (onCcompleteList == null && getActivity() instanceof OnCompleteListener)
-            onCcompleteList = (OnCompleteListener) getActivity();
+        if (onCompleteList == null && getActivity() instanceof OnCompleteListener)
+            onCompleteList = (OnCompleteListener) getActivity();
     }
 
     @Nullable
@@ -102,7 +102,7 @@ public class POIClassificatinDialogFrag extends AppCompatDialogFragment {
                     // Only a successful response notifies the listener and closes the dialog; any
                     // other result leaves it open.
                     if(result.getStatus().equals(GGAsyncTaskResult.RESPONSE_STATUS.SUCCESS)){
-                        onCcompleteList.onComplete();
+                        onCompleteList.onComplete();
                         POIClassificatinDialogFrag.this.dismiss();
                     }
                 }

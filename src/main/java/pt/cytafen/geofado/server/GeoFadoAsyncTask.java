@@ -44,7 +44,7 @@ public class GeoFadoAsyncTask extends GGAsyncTask_v2 {
     protected GGAsyncTaskResult doInBackground(String... params) {
         // params[0] selects the action; an unknown action is handed to the superclass.
         if (params[0].equals(ACTION_SYNC))
-            return syn_data();
+            return sync_data();
         // params[1] is the POI server id and params[2] the classification value; a non-numeric
         // value throws NumberFormatException here.
         if (params[0].equals(ACTION_CLASS_POI))
@@ -88,7 +88,7 @@ public class GeoFadoAsyncTask extends GGAsyncTask_v2 {
         return GGAsyncTaskResult.newErrorResponse(0, "Unown error");
     }
 
-    private GGAsyncTaskResult syn_data() {
+    private GGAsyncTaskResult sync_data() {
         // A null response, or any JSON that cannot be parsed, ends as a connection-error result.
         String response = GGHTTPClient.get(SERVER_URL + "api/pois/getdata?lang=" + AppUtils.getLanguage(getContext()));
         if (response != null) {

@@ -20,16 +20,16 @@ public class AppUtils {
         // Clears earlier stars so reusing the same layout does not pile them up.
         linearLayout.removeAllViews();
 
-        int count0 = (int) classification;
+        int count_int = (int) classification;
 
-        for (int i = 0; i < count0; i++) {
+        for (int i = 0; i < count_int; i++) {
 
             ImageView img_star = new ImageView(context);
             img_star.setImageResource(R.drawable.round_star_white_18);
             linearLayout.addView(img_star);
         }
 
-        float count_float = classification - count0;
+        float count_float = classification - count_int;
 
         // A leftover of 0.5 or more shows a half star; anything less is dropped, so 2.4 shows as
         // two.
@@ -40,12 +40,12 @@ public class AppUtils {
             linearLayout.addView(img_star);
 
             // Counts the half star toward the five so the padding loop adds one fewer empty star.
-            count0 += 1;
+            count_int += 1;
         }
 
         // Pads with empty stars up to five, so a rating from 0 to 5 always shows five icons. 3.7
         // gives three full, one half and one empty; above 5 gives only full stars.
-        for (int i = count0; i < 5; i++) {
+        for (int i = count_int; i < 5; i++) {
 
             ImageView img_star = new ImageView(context);
             img_star.setImageResource(R.drawable.round_star_border_white_18);
