@@ -54,7 +54,7 @@ public class CategeroriesFilterActivity extends AppCompatActivity {
 
         LayoutInflater inflater = LayoutInflater.from(this);
 
-        LocalDB db = new LocalDB(this, 1);
+        LocalDB db = new LocalDB(this, LocalDB.MODE_READABLE);
         Cursor cursor = db.getCategs();
 
         CheckBox cb_vis;

@@ -148,7 +148,7 @@ public class POIDetailsActivity extends AppCompatActivity implements POIClassifi
                     @Override
                     public void updateMessage(String message) { }
                 }, getApplicationContext());
-                task.execute("1");
+                task.execute(GeoFadoAsyncTask.ACTION_SYNC);
                 return true;
 
             default:
@@ -163,7 +163,7 @@ public class POIDetailsActivity extends AppCompatActivity implements POIClassifi
 
     private void buildView(){
 
-        if(db==null) db = new LocalDB(this, 1);
+        if(db==null) db = new LocalDB(this, LocalDB.MODE_READABLE);
 
         Cursor cursor = db.getPoi(poiRowID);
         // If no row matches poiRowID, the views keep their previous content and only the cursor is

@@ -175,6 +175,6 @@ public class POIsActivity extends AppCompatActivity {
             @Override
             public void updateMessage(String message) { }
         }, getApplicationContext());
-        task.execute("1");
+        task.execute(GeoFadoAsyncTask.ACTION_SYNC);
     }
 }

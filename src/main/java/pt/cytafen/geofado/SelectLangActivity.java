@@ -75,7 +75,7 @@ public class SelectLangActivity extends AppCompatActivity {
             @Override
             public void updateMessage(String message) { }
         }, this);
-        task.execute("3");
+        task.execute(GeoFadoAsyncTask.ACTION_GET_LANGS);
     }
 
     /**

@@ -53,6 +53,6 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void updateMessage(String message) { }
         }, getApplicationContext());
-        geoFadoAsyncTask.execute("1");
+        geoFadoAsyncTask.execute(GeoFadoAsyncTask.ACTION_SYNC);
     }
 }

@@ -108,8 +108,8 @@ public class POIClassificatinDialogFrag extends AppCompatDialogFragment {
                 }
             }, getActivity());
 
-            // All parameters are strings: the fixed "2" first, then the POI id and the star count.
-            gfServer.execute("2", String.valueOf(pID), String.valueOf(vl));
+            // All parameters are strings: the action first, then the POI id and the star count.
+            gfServer.execute(GeoFadoAsyncTask.ACTION_CLASS_POI, String.valueOf(pID), String.valueOf(vl));
         });
 
         return view;

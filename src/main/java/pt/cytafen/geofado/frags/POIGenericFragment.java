@@ -54,7 +54,7 @@ public abstract class POIGenericFragment extends Fragment {
         if(db == null) {
             // Reused when already open, e.g. when updateFragment runs between a resume and a
             // pause.
-            db = new LocalDB(getActivity(), 1);
+            db = new LocalDB(getActivity(), LocalDB.MODE_READABLE);
         }
         poiColors = db.getCategoriesColors();
         // A reload while resumed replaces a cursor that is still open.

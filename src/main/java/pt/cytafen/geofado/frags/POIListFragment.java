@@ -40,7 +40,7 @@ public class POIListFragment extends POIGenericFragment  {
 
         lv_pois.setOnItemClickListener((parent, view1, position, id) -> {
             // id is the row's _id as supplied by the CursorAdapter.
-            startActivity(new Intent(getContext(), POIDetailsActivity.class).putExtra("extra_id", id));
+            startActivity(new Intent(getContext(), POIDetailsActivity.class).putExtra(POIDetailsActivity.EXTRA_POI_ID, id));
         });
 
         srl.setOnRefreshListener(() -> {

@@ -185,7 +185,7 @@ public class POIMapFragment extends POIGenericFragment {
             }
 
             // open details activity
-            _cv_popup.setOnClickListener(v -> startActivity(new Intent(getContext(), POIDetailsActivity.class).putExtra("extra_id", poiid)));
+            _cv_popup.setOnClickListener(v -> startActivity(new Intent(getContext(), POIDetailsActivity.class).putExtra(POIDetailsActivity.EXTRA_POI_ID, poiid)));
             // Zoom 15 centred on the POI's columns 5 and 6.
             _gMapFrag.onMapReadyCallback(googleMap -> googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(poi.getDouble(5), poi.getDouble(6)), 15f)));
 

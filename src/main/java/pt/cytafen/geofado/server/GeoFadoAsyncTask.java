@@ -70,7 +70,7 @@ public class GeoFadoAsyncTask extends GGAsyncTask_v2 {
      */
     private void openLocalBD() {
         if (_localDB == null)
-            _localDB = new LocalDB(getContext(), 2);
+            _localDB = new LocalDB(getContext(), LocalDB.MODE_WRITABLE);
     }
 
     /**

@@ -42,7 +42,7 @@ public class LocalDB extends GGSQLiteDB {
     /**
      * CursorAdapter requires an _id column, so rowid is aliased to it.
      */
-    private static final String[] SELECT_POIS = {"rowid AS _id", COLUMN_POI_SERVERID.getName(), COLUMN_POI_NAME.getName(),
+    private static final String[] SELECT_POIS = {CURSOR_ADAPTER_ID_NEEDED, COLUMN_POI_SERVERID.getName(), COLUMN_POI_NAME.getName(),
             COLUMN_POI_DESC.getName(), COLUMN_POI_PICURL.getName(), COLUMN_POI_LAT.getName(), COLUMN_POI_LON.getName(),
             COLUMN_POI_CLASS_SITE.getName(), COLUMN_POI_CLASS_USER.getName(), COLUMN_POI_CLASS_USER_COUNT.getName(),
             COLUMN_POI_ADDRESS.getName(), COLUMN_POI_CONTACTS.getName()};
@@ -92,7 +92,7 @@ public class LocalDB extends GGSQLiteDB {
     }
 
     public Cursor getCategs() {
-        return getDB().query(TABLE_CATEGS, new String[]{"rowid AS _id", LocalDB.COLUMN_CATEG_SERVERID.getName(),
+        return getDB().query(TABLE_CATEGS, new String[]{CURSOR_ADAPTER_ID_NEEDED, LocalDB.COLUMN_CATEG_SERVERID.getName(),
                         LocalDB.COLUMN_CATEG_NAME.getName(), LocalDB.COLUMN_CATEG_DESC.getName(),
                         LocalDB.COLUMN_CATEG_COLOR.getName()}, null, new String[]{}, null, null,
                 null);
